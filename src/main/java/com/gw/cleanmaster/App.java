@@ -25,7 +25,7 @@ public class App extends Application {
 		LogUtils.logDebug("channel: " + Constants.productCode);
 		// Umeng receives Constants.productCode as the channel, the same value logged above.
 		UMConfigure.init(this, "YOUR_UMENG_APPKEY", Constants.productCode, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_PUSH_SECRET");
-		ProcessScanner.getInstance().setScanListener(this);
+		ProcessScanner.getInstance().init(this);
 		// The native library is loaded only when TgStatusManager reports enabled. An Exception
 		// here is logged and does not stop startup.
 		try {

@@ -16,12 +16,12 @@ import com.gw.cleanmaster.model.MemoryStats;
 import com.gw.cleanmaster.utils.StorageUtils;
 import com.gw.cleanmaster.utils.SystemUtils;
 import com.gw.cleanmaster.view.biz.ListItemView;
-import com.littlejie.circleprogress.CircleProgress;
+import com.gw.cleanmaster.view.floatview.CircleProgressBar;
 
 public class MainActivity extends BaseActivity {
 
-    private CircleProgress  memoryProgress;
-    private CircleProgress  storageProgress;
+    private CircleProgressBar  memoryProgress;
+    private CircleProgressBar  storageProgress;
     private ListItemView memoryItem;
     private ListItemView uninstallItem;
 
@@ -37,10 +37,10 @@ public class MainActivity extends BaseActivity {
             // percentage.
             switch (msg.what) {
                 case 11:
-                    memoryProgress.setValue(msg.arg1);
+                    memoryProgress.setProgress(msg.arg1);
                     break;
                 case 12:
-                    storageProgress.setValue(msg.arg1);
+                    storageProgress.setProgress(msg.arg1);
                     break;
 
             }
@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        memoryProgress = (CircleProgress)findViewById(R.id.circle_progress_bar4);
-        storageProgress = (CircleProgress)findViewById(R.id.circle_progress_bar3);
+        memoryProgress = (CircleProgressBar)findViewById(R.id.circle_progress_bar4);
+        storageProgress = (CircleProgressBar)findViewById(R.id.circle_progress_bar3);
         memoryItem = (ListItemView) findViewById(R.id.main_item_memory);
         uninstallItem = (ListItemView) findViewById(R.id.main_item_uninstall);
         memoryItem.setTitle("手机加速");

@@ -15,13 +15,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
 import com.gw.cleanmaster.BaseActivity;
 import com.gw.cleanmaster.R;
 import com.gw.cleanmaster.manager.AppWhitelist;
 import com.gw.cleanmaster.model.AppItem;
 import com.gw.cleanmaster.utils.LogUtils;
+import com.widget.recycler.adapter.base.a_2;
+import com.widget.recycler.adapter.base.b_2;
+import com.widget.recycler.adapter.base.divider.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class UninstallActivity extends BaseActivity {
         LogUtils.logDebug("whitelist: " + AppWhitelist.getInstance().size());
         appAdapter = new UninstallAdapter(apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new com.a.a.a.a.b.a(this, 0, 1, getResources().getColor(R.color.setting_list_divider_color)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, 1, getResources().getColor(R.color.setting_list_divider_color)));
         recyclerView.setAdapter(appAdapter);
 
         packageReceiver = new UninstallReceiver();
@@ -183,7 +184,7 @@ public class UninstallActivity extends BaseActivity {
                     apps.remove(selectedPosition);
                     selectedPosition = -1;
                 }
-                appAdapter.c();
+                appAdapter.notifyDataSetChanged();
             }
         }
     }

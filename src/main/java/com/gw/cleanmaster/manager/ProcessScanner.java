@@ -18,7 +18,7 @@ import com.gw.cleanmaster.service.CoreService;
 import com.gw.cleanmaster.utils.LogUtils;
 import com.gw.cleanmaster.utils.StorageUtils;
 import com.gw.cleanmaster.utils.ToastUtils;
-import com.jaredrummler.android.processes.a;
+import com.jaredrummler.android.processes.AndroidProcessLister;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.lang.reflect.Method;
@@ -323,12 +323,12 @@ public class ProcessScanner {
 			// Maps package name to its index in result, so several processes of one package merge
 			// into one entry.
 			final Map<String, Integer> indexMap = new HashMap<String, Integer>();
-			a.a(new a.a_2() {
+			AndroidProcessLister.getRunningProcesses(new AndroidProcessLister.ProcessListener() {
 				@Override
-				public void a(AndroidAppProcess process) {
+				public void onProcess(AndroidAppProcess process) {
 					// 创建一个实体对象，并进行初始化
 					AppInfo item = new AppInfo();
-					item.packageName = process.a();
+					item.packageName = process.getPackageName();
 					// For a repeat process, its private dirty memory is added to the existing
 					// entry and reported as a delta through onMemoryUpdated, with no new progress
 					// item.
@@ -337,7 +337,7 @@ public class ProcessScanner {
 						final AppInfo repeatInfo = result.get(idx);
 						// 进程常驻内存
 						int[] pids = new int[1];
-						pids[0] = process.d;
+						pids[0] = process.pid;
 						// 该对象包含对应进程的内存状态信息（如私有内存，公有内存）
 						android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
 						long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * 1024;
@@ -349,7 +349,7 @@ public class ProcessScanner {
 						return;
 					}
 					try {
-						PackageInfo pgkInfo = process.a(context, 65536);
+						PackageInfo pgkInfo = process.getPackageInfo(context, 65536);
 						item.label = pgkInfo.applicationInfo.name; // 应用类名
 						// Self and system packages return before indexMap.put, so each further
 						// process of them repeats this lookup.
@@ -361,7 +361,7 @@ public class ProcessScanner {
 						String label = pgkInfo.applicationInfo.loadLabel(packageManager).toString(); // loadLabel()方法用于返回应用程序名称的字符串
 						item.icon = icon;
 						item.label = label;
-						item.pid = process.d;
+						item.pid = process.pid;
 
 						// 进程常驻内存
 						int[] pids = new int[1];

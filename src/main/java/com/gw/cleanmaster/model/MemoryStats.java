@@ -5,5 +5,5 @@ package com.gw.cleanmaster.model;
  */
 public class MemoryStats {
 	public long totalBytes;
-	public long usedBytes;
+	public long availableBytes;
 }

@@ -436,15 +436,16 @@ public class CoreService extends Service {
 
     /**开启扫描任务**/
     public void startScan() {
-        // Picks one scan by API level: below 21 it lists running app processes, 21 to 23 uses the
-        // process lister, and 24 and 25 list running services. On 26 and above no task starts, so
-        // the listener gets no callbacks at all.
+        // Picks one scan by API level: below 21 and from 26 on it lists running app processes, 21
+        // to 23 uses the process lister, and 24 and 25 list running services.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             new ProcessScanTask().execute();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             new AppProcessScanTask().execute();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             new ServiceScanTask().execute();
+        } else {
+            new ProcessScanTask().execute();
         }
     }
 

@@ -40,8 +40,8 @@ public class StorageUtils {
             long freeBlocks = stat.getFreeBlocks();
 
             MemoryStats memoryStats = new MemoryStats();
-            memoryStats.usedBytes = blockSize * totalBlocks;
-            memoryStats.totalBytes = availableBlocks * totalBlocks;
+            memoryStats.totalBytes = blockSize * totalBlocks;
+            memoryStats.availableBytes = availableBlocks * totalBlocks;
 
             return memoryStats;
         } catch(IllegalArgumentException e){
@@ -62,8 +62,8 @@ public class StorageUtils {
         long availableBlocks = stat.getAvailableBlocks();
 
         MemoryStats memoryStats = new MemoryStats();
-        memoryStats.usedBytes = totalBlocks * blockSize;
-        memoryStats.totalBytes = availableBlocks * blockSize;
+        memoryStats.totalBytes = totalBlocks * blockSize;
+        memoryStats.availableBytes = availableBlocks * blockSize;
 
         return memoryStats;
 

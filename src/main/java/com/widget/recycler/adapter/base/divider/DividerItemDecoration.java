@@ -114,8 +114,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // VERTICAL draws dividers along the right edge of each child; any other value draws them
         // under each child.
         if (orientation == LinearLayoutManager.VERTICAL) {

@@ -9,12 +9,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class AndroidProcessLister {
 
   private static boolean a;
 
-  public interface a_2 {
-    void a(AndroidAppProcess process);
+  public interface ProcessListener {
+    void onProcess(AndroidAppProcess process);
   }
 
   /**
@@ -40,7 +40,7 @@ public class a {
    *     listen to processes as they are added to the list.
    * @return a list of running processes on the device.
    */
-  public static List<AndroidAppProcess> a(a_2 listener) {
+  public static List<AndroidAppProcess> getRunningProcesses(ProcessListener listener) {
     List<AndroidAppProcess> processes = new ArrayList<AndroidAppProcess>();
     File procDir = new File("/proc");
     File[] files = procDir.listFiles();
@@ -61,10 +61,10 @@ public class a {
         AndroidAppProcess process = new AndroidAppProcess(pid);
         // The listener sees each process before it is added to the list.
         if (listener != null) {
-          listener.a(process);
+          listener.onProcess(process);
         }
         processes.add(process);
-      } catch (AndroidAppProcess.a e) {
+      } catch (AndroidAppProcess.NotAndroidAppProcessException e) {
         // parsing problem
       } catch (IOException e) {
         a(e, "Error reading from /proc/%d.", pid);

@@ -1,0 +1,121 @@
+package com.gw.cleanmaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.gw.cleanmaster.manager.ProcessScanner;
+import com.gw.cleanmaster.manager.TgStatusManager;
+import com.gw.cleanmaster.service.CoreService;
+import com.gw.cleanmaster.utils.ToastUtils;
+import com.gw.cleanmaster.view.floatview.FloatWindowShowUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.SdkStatusServer;
+
+/**
+ * Base of the tests: the host parts Robolectric lacks (a bound CoreService, installed apps,
+ * running processes), the SDK status stand-in that every App start asks, and the reset of the
+ * app's singletons, which outlive one test's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    private static SdkStatusServer statusServer;
+
+    /** The stand-in enables no package, so App starts store status 0 and load nothing. */
+    @BeforeClass
+    public static void pointStatusRequestsAtStandIn() throws IOException {
+        if (statusServer == null) {
+            statusServer = new SdkStatusServer(0);
+        }
+        statusServer.useAsProxy();
+    }
+
+    @After
+    public void resetAppSingletons() throws IOException {
+        ReflectionHelpers.setStaticField(TgStatusManager.class, "INSTANCE", null);
+        FloatWindowShowUtils ball = ReflectionHelpers.getStaticField(FloatWindowShowUtils.class, "instance");
+        if (ball != null && ball.isShowing()) {
+            ball.hide();
+        }
+        ReflectionHelpers.setStaticField(FloatWindowShowUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatWindowShowUtils.class, "activityManager", null);
+        ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
+        ReflectionHelpers.setField(ProcessScanner.getInstance(), "scanning", false);
+        pointStatusRequestsAtStandIn();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ActivityManager activityManager() {
+        return (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    static void installApp(String packageName, String label, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.processName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * A user app (2 MB), a whitelisted user app (1 MB), a system app and this app, each running
+     * one process.
+     */
+    static void runDeviceProcesses() {
+        installApp("com.demo.alpha", "Alpha", false);
+        installApp("com.tencent.mm", "WeChat", false);
+        installApp("com.android.phone", "Phone", true);
+        shadowOf(activityManager()).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("com.demo.alpha", 2048, null),
+                new ActivityManager.RunningAppProcessInfo("com.tencent.mm", 1024, null),
+                new ActivityManager.RunningAppProcessInfo("com.android.phone", 4096, null),
+                new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 512, null)));
+    }
+
+    /** bindService does not create a service under Robolectric: hand over CoreService's binder. */
+    static CoreService bindCoreService() {
+        CoreService service = Robolectric.setupService(CoreService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app(), CoreService.class), new ComponentName(app(), CoreService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads go on. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.gw.cleanmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.gw.cleanmaster.manager.AppWhitelist;
+import com.gw.cleanmaster.manager.ProcessScanner;
+import com.gw.cleanmaster.model.AppInfo;
+import com.gw.cleanmaster.view.floatview.CircleProgressBar;
+import com.gw.cleanmaster.view.floatview.FloatWindowShowUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FloatBallTest extends AppHost {
+
+    private static void touch(View ball, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static WindowManager.LayoutParams position(View ball) {
+        return (WindowManager.LayoutParams) ball.getLayoutParams();
+    }
+
+    @Test
+    public void ballShowsMemoryUseMovesSnapsToASideAndCleansOnATap() throws Exception {
+        runDeviceProcesses();
+        MainScreenTest.setAvailableMemory(MainScreenTest.hostMemTotal() / 2);
+        FloatWindowShowUtils.getInstance(app()).show();
+        View ball = SettingsTest.overlays().get(0);
+        CircleProgressBar ring = (CircleProgressBar) ((ViewGroup) ball).getChildAt(0);
+        waitFor(() -> MainScreenTest.progress(ring) == 50);
+        assertEquals(2, (int) ReflectionHelpers.getField(ring, "colorLevel"));
+
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 100, 200);
+        assertEquals(90, position(ball).x);
+        assertEquals(190, position(ball).y);
+        touch(ball, MotionEvent.ACTION_UP, 250, 300);
+        int right = app().getResources().getDisplayMetrics().widthPixels - ball.getLayoutParams().width;
+        assertEquals(right, position(ball).x);
+        assertEquals(290, position(ball).y);
+        SharedPreferences saved = app().getSharedPreferences("ffffloatloc", 0);
+        assertEquals(right, saved.getInt("xxxxpositionx", -1));
+        assertEquals(290, saved.getInt("xxxxpositiony", -1));
+
+        FloatWindowShowUtils.getInstance(app()).hide();
+        FloatWindowShowUtils.getInstance(app()).show();
+        ball = SettingsTest.overlays().get(0);
+        assertEquals(right, position(ball).x);
+        assertEquals(290, position(ball).y);
+
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 12, 12);
+        assertEquals("正在加速…", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "清理完成，共释放 2.0 MB 内存".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("com.demo.alpha", shadowOf(activityManager()).getBackgroundPackage());
+        assertEquals(0, position(ball).x);
+    }
+
+    private static AppInfo process(String packageName, long memorySize) {
+        AppInfo info = new AppInfo(packageName, 1, 1);
+        info.memorySize = memorySize;
+        return info;
+    }
+
+    @Test
+    public void cleanUnlistedStopsAndDropsOnlyAppsOutsideTheWhitelist() {
+        List<AppInfo> scanned = new ArrayList<>(List.of(process("com.demo.alpha", 3 << 20),
+                process("com.tencent.mm", 1 << 20), process("com.demo.beta:remote", 5 << 20)));
+        assertTrue(AppWhitelist.getInstance().contains("com.tencent.mm"));
+        assertEquals(8 << 20, ProcessScanner.getInstance().cleanUnlisted(scanned));
+        assertEquals(1, scanned.size());
+        assertEquals("com.tencent.mm", scanned.get(0).packageName);
+        assertEquals("com.demo.alpha", shadowOf(activityManager()).getBackgroundPackage());
+    }
+}
