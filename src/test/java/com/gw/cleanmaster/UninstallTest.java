@@ -2,6 +2,7 @@ package com.gw.cleanmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gw.cleanmaster.act.UninstallActivity;
@@ -41,7 +43,9 @@ public class UninstallTest extends AppHost {
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(List.of("内存清理", "Alpha", "Beta"), labels(list));
         View alpha = list.getChildAt(1);
+        assertNotNull(((ImageView) alpha.findViewById(R.id.white_list_item_iv_icon)).getDrawable());
         assertEquals(View.GONE, alpha.findViewById(R.id.white_list_item_iv_toggle).getVisibility());
+        assertEquals(list.getChildAt(0).getBottom() + 1, alpha.getTop());
 
         alpha.performClick();
         Intent delete = shadowOf(activity).getNextStartedActivity();
