@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.gw.cleanmaster.manager.ProcessScanner;
 import com.gw.cleanmaster.manager.TgStatusManager;
 import com.gw.cleanmaster.service.CoreService;
 import com.gw.cleanmaster.utils.ToastUtils;
+import com.gw.cleanmaster.view.floatview.CircleProgressBar;
 import com.gw.cleanmaster.view.floatview.FloatWindowShowUtils;
 
 import org.junit.After;
@@ -23,10 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.SdkStatusServer;
@@ -97,12 +106,40 @@ public abstract class AppHost {
     }
 
     /** bindService does not create a service under Robolectric: hand over CoreService's binder. */
-    static CoreService bindCoreService() {
+    static void bindCoreService() {
         CoreService service = Robolectric.setupService(CoreService.class);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app(), CoreService.class), new ComponentName(app(), CoreService.class),
                 service.onBind(null));
-        return service;
+    }
+
+    /** MemTotal of the host's /proc/meminfo, in bytes. */
+    static long hostMemTotal() throws IOException {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
+            return Long.parseLong(reader.readLine().replaceAll("\\D+", "")) * 1024;
+        }
+    }
+
+    static void setAvailableMemory(long bytes) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = bytes;
+        shadowOf(activityManager()).setMemoryInfo(info);
+    }
+
+    static int progress(CircleProgressBar ring) {
+        return ReflectionHelpers.getField(ring, "progress");
+    }
+
+    /** The overlay windows, of the system type the ball uses. */
+    static List<View> overlays() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        List<View> overlays = new ArrayList<>();
+        for (View view : windows.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == 2010) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */

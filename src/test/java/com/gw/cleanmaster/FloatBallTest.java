@@ -38,11 +38,11 @@ public class FloatBallTest extends AppHost {
     @Test
     public void ballShowsMemoryUseMovesSnapsToASideAndCleansOnATap() throws Exception {
         runDeviceProcesses();
-        MainScreenTest.setAvailableMemory(MainScreenTest.hostMemTotal() / 2);
+        setAvailableMemory(hostMemTotal() / 2);
         FloatWindowShowUtils.getInstance(app()).show();
-        View ball = SettingsTest.overlays().get(0);
+        View ball = overlays().get(0);
         CircleProgressBar ring = (CircleProgressBar) ((ViewGroup) ball).getChildAt(0);
-        waitFor(() -> MainScreenTest.progress(ring) == 50);
+        waitFor(() -> progress(ring) == 50);
         assertEquals(2, (int) ReflectionHelpers.getField(ring, "colorLevel"));
 
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
@@ -59,7 +59,7 @@ public class FloatBallTest extends AppHost {
 
         FloatWindowShowUtils.getInstance(app()).hide();
         FloatWindowShowUtils.getInstance(app()).show();
-        ball = SettingsTest.overlays().get(0);
+        ball = overlays().get(0);
         assertEquals(right, position(ball).x);
         assertEquals(290, position(ball).y);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -16,30 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 
 public class MainScreenTest extends AppHost {
-
-    /** MemTotal of the host's /proc/meminfo, in bytes. */
-    static long hostMemTotal() throws IOException {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
-            return Long.parseLong(reader.readLine().replaceAll("\\D+", "")) * 1024;
-        }
-    }
-
-    static void setAvailableMemory(long bytes) {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = bytes;
-        shadowOf(activityManager()).setMemoryInfo(info);
-    }
-
-    static int progress(CircleProgressBar ring) {
-        return ReflectionHelpers.getField(ring, "progress");
-    }
 
     private static String opened(Activity from, int viewId) {
         from.findViewById(viewId).performClick();

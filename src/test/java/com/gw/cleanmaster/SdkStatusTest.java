@@ -33,10 +33,15 @@ public class SdkStatusTest extends AppHost {
         return app().getSharedPreferences("appConfig", 0);
     }
 
-    /** Lets the App start's own request finish, then asks a fresh stand-in. */
-    private TgStatusManager askStandIn(String... enabledPackages) throws Exception {
+    /** Lets the App start's own request finish, then forgets what it stored. */
+    private static void clearStartRequest() throws Exception {
         waitFor(() -> prefs().contains("tglastt"));
         prefs().edit().clear().commit();
+    }
+
+    /** Asks a fresh stand-in with nothing stored. */
+    private TgStatusManager askStandIn(String... enabledPackages) throws Exception {
+        clearStartRequest();
         server = new SdkStatusServer(0, enabledPackages);
         server.useAsProxy();
         TgStatusManager manager = TgStatusManager.getInstance(app());
@@ -72,8 +77,7 @@ public class SdkStatusTest extends AppHost {
 
     @Test
     public void failedRequestsAreTriedFiveTimesAndStoreNothing() throws Exception {
-        waitFor(() -> prefs().contains("tglastt"));
-        prefs().edit().clear().commit();
+        clearStartRequest();
         AtomicInteger asked = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         failing.createContext("/", exchange -> {

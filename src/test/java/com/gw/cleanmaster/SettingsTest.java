@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.gw.cleanmaster.act.FeedbackActivity;
@@ -18,26 +15,10 @@ import com.gw.cleanmaster.view.floatview.FloatWindowShowUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class SettingsTest extends AppHost {
-
-    /** The overlay windows, of the system type the ball uses. */
-    static List<View> overlays() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
-        List<View> overlays = new ArrayList<>();
-        for (View view : windows.getViews()) {
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == 2010) {
-                overlays.add(view);
-            }
-        }
-        return overlays;
-    }
 
     private static String opened(SettingActivity settings, int viewId) {
         settings.findViewById(viewId).performClick();

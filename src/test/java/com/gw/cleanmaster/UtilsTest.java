@@ -62,7 +62,7 @@ public class UtilsTest extends AppHost {
 
     @Test
     public void systemUtilsReadTotalMemoryAndManifestValues() throws Exception {
-        assertEquals(MainScreenTest.hostMemTotal(), SystemUtils.getTotalMemory(app()));
+        assertEquals(hostMemTotal(), SystemUtils.getTotalMemory(app()));
         assertEquals("gw90029", SystemUtils.getMetaData(app(), "GW_CHANNEL"));
         assertNull(SystemUtils.getMetaData(app(), "NO_SUCH_KEY"));
         assertEquals("1.0", SystemUtils.getVersionName(app()));
