@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -13,11 +16,14 @@ import android.widget.TextView;
 
 import com.gw.cleanmaster.act.MainActivity;
 import com.gw.cleanmaster.service.CoreService;
+import com.gw.cleanmaster.view.risenumber.RiseNumberTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 public class MemoryCleanTest extends AppHost {
 
@@ -63,6 +69,32 @@ public class MemoryCleanTest extends AppHost {
         Intent result = shadowOf(clean).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("2.0 MB", result.getStringExtra("text"));
+    }
+
+    private static ActivityManager.RunningServiceInfo service(String packageName, int pid) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(packageName, packageName + ".Service" + pid);
+        info.pid = pid;
+        return info;
+    }
+
+    @Test
+    public void serviceScanAddsTheMemoryOfAPackagesFurtherProcessOnce() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        installApp("com.demo.music", "Music", false);
+        installApp("com.demo.notes", "Notes", false);
+        shadowOf(activityManager()).setServices(Arrays.asList(
+                service("com.demo.music", 5120), service("com.demo.notes", 3072), service("com.demo.music", 1024)));
+        bindCoreService();
+        MemoryCleanActivity clean = Robolectric.buildActivity(MemoryCleanActivity.class).setup().get();
+        waitFor(() -> (int) ReflectionHelpers.getField(clean, "runningCount") == 2);
+
+        ListView list = clean.findViewById(R.id.listview);
+        assertEquals("Music", text(list.getAdapter().getView(0, null, list), R.id.name));
+        assertEquals("6.0 MB", text(list.getAdapter().getView(0, null, list), R.id.memory));
+        assertEquals("3.0 MB", text(list.getAdapter().getView(1, null, list), R.id.memory));
+        waitFor(() -> !((RiseNumberTextView) clean.findViewById(R.id.textCounter)).isRunning());
+        assertEquals("9.00", text(clean.getWindow().getDecorView(), R.id.textCounter));
     }
 
     @Test

@@ -268,7 +268,7 @@ public class CoreService extends Service {
                         e.printStackTrace();
                     }
 
-                    publishProgress(++progress, ai);
+                    publishProgress(++progress, new AppInfo(ai));
                     service_map.put(ai.packageName, services.size());
                     services.add(ai);
                     LogUtils.logDebug("iii : " + ai.toString());
@@ -382,7 +382,7 @@ public class CoreService extends Service {
                             e.printStackTrace();
                         }
 
-                        publishProgress(++progress, ai);
+                        publishProgress(++progress, new AppInfo(ai));
                         process_map.put(ai.packageName, processes.size());
                         processes.add(ai);
                     }
