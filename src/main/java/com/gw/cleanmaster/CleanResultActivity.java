@@ -47,6 +47,7 @@ public class CleanResultActivity extends BaseActivity {
         setContentView(R.layout.activity_clean_result);
         titleText = (TextView) findViewById(R.id.title_tv_title);
         closeButton = (ImageButton) findViewById(R.id.title_right_button);
+        closeButton.setVisibility(View.VISIBLE);
         boostAgainButton = (FrameLayout) findViewById(R.id.boost_again_btn);
         contentLayout = (LinearLayout) findViewById(R.id.clean_result_lyt_content);
         titleText.setText(R.string.clean_completed);

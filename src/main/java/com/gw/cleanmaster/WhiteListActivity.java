@@ -175,6 +175,7 @@ public class WhiteListActivity extends BaseActivity {
 
                     listView.setItemChecked(position, checked);
                     appInfo.checked = checked;
+                    v.setActivated(checked);
                     if (checked) {
                         AppWhitelist.getInstance().add(appInfo.packageName);
                     } else {

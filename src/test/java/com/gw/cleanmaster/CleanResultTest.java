@@ -1,6 +1,7 @@
 package com.gw.cleanmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ public class CleanResultTest extends AppHost {
         View ad = content.getChildAt(0);
         assertEquals(View.VISIBLE, ad.getVisibility());
 
+        assertNull(result.findViewById(R.id.title_iv_back));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.title_right_button).getVisibility());
         result.findViewById(R.id.title_right_button).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
         result.findViewById(R.id.boost_again_btn).performClick();

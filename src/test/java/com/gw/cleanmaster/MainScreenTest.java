@@ -1,6 +1,7 @@
 package com.gw.cleanmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ public class MainScreenTest extends AppHost {
         assertEquals(75, progress(memory));
         assertEquals(50, progress(storage));
 
+        assertNull(main.findViewById(R.id.title_iv_back));
         assertEquals("手机加速", ((TextView) main.findViewById(R.id.main_item_memory)).getText().toString());
         assertEquals(SettingActivity.class.getName(), opened(main, R.id.title_right_button));
         assertEquals(MemoryCleanActivity.class.getName(), opened(main, R.id.main_item_memory));

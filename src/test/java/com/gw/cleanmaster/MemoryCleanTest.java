@@ -2,6 +2,7 @@ package com.gw.cleanmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class MemoryCleanTest extends AppHost {
         assertEquals(View.VISIBLE, wechat.findViewById(R.id.whitelist).getVisibility());
         assertEquals("正在运行的进程：2 个", text(clean.getWindow().getDecorView(), R.id.main_scan_tv_count));
         waitFor(() -> text(clean.getWindow().getDecorView(), R.id.textCounter).equals("2.00"));
+        assertEquals("MB", text(clean.getWindow().getDecorView(), R.id.sufix));
+        assertNull(clean.findViewById(R.id.title_iv_back));
 
         wechat.findViewById(R.id.choice_radio).performClick();
         assertEquals("3.00", text(clean.getWindow().getDecorView(), R.id.textCounter));

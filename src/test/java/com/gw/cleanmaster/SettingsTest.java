@@ -53,5 +53,7 @@ public class SettingsTest extends AppHost {
         ballAgain.performClick();
         assertFalse(FloatWindowShowUtils.getInstance(app()).isShowing());
         assertEquals(0, overlays().size());
+        again.findViewById(R.id.title_iv_back).performClick();
+        assertTrue(again.isFinishing());
     }
 }

@@ -65,6 +65,7 @@ public class SmallScreensTest extends AppHost {
     public void testScreenRisesFrom888To1666InOneSecondAndTheButtonSetsText() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         RiseNumberTextView number = test.findViewById(R.id.rnt);
+        assertTrue(number.getWidth() > 0);
         number.performClick();
         idleFor(20);
         assertTrue(Float.parseFloat(number.getText().toString()) < 900);

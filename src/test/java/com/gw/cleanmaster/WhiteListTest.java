@@ -41,11 +41,13 @@ public class WhiteListTest extends AppHost {
         assertFalse(alpha.isActivated());
 
         alpha.performClick();
+        assertTrue(alpha.isActivated());
         controller.saveInstanceState(new Bundle());
         AppWhitelist.getInstance().init(app());
         assertTrue(AppWhitelist.getInstance().contains("com.demo.alpha"));
 
         wechat.performClick();
+        assertFalse(wechat.isActivated());
         controller.pause().stop().destroy();
         AppWhitelist.getInstance().init(app());
         assertTrue(AppWhitelist.getInstance().contains("com.demo.alpha"));
