@@ -93,8 +93,9 @@ public class MemoryCleanTest extends AppHost {
         waitFor(() -> (int) ReflectionHelpers.getField(clean, "runningCount") == 2);
 
         ListView list = clean.findViewById(R.id.listview);
-        assertEquals("Music", text(list.getAdapter().getView(0, null, list), R.id.name));
-        assertEquals("6.0 MB", text(list.getAdapter().getView(0, null, list), R.id.memory));
+        View music = list.getAdapter().getView(0, null, list);
+        assertEquals("Music", text(music, R.id.name));
+        assertEquals("6.0 MB", text(music, R.id.memory));
         assertEquals("3.0 MB", text(list.getAdapter().getView(1, null, list), R.id.memory));
         waitFor(() -> !((RiseNumberTextView) clean.findViewById(R.id.textCounter)).isRunning());
         assertEquals("9.00", text(clean.getWindow().getDecorView(), R.id.textCounter));
