@@ -386,6 +386,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
 
     @Override
     public void onDestroy() {
+        instance = null;
         unbindService(serviceConnection);
         super.onDestroy();
     }

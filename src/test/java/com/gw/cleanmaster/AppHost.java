@@ -105,6 +105,14 @@ public abstract class AppHost {
                 new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 512, null)));
     }
 
+    /** A running service of the package, in the process pid. */
+    static ActivityManager.RunningServiceInfo service(String packageName, int pid) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(packageName, packageName + ".Service" + pid);
+        info.pid = pid;
+        return info;
+    }
+
     /** bindService does not create a service under Robolectric: hand over CoreService's binder. */
     static void bindCoreService() {
         CoreService service = Robolectric.setupService(CoreService.class);

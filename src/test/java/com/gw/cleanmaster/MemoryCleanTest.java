@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -74,25 +72,20 @@ public class MemoryCleanTest extends AppHost {
         assertEquals("2.0 MB", result.getStringExtra("text"));
     }
 
-    private static ActivityManager.RunningServiceInfo service(String packageName, int pid) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(packageName, packageName + ".Service" + pid);
-        info.pid = pid;
-        return info;
-    }
-
     @Test
-    public void serviceScanAddsTheMemoryOfAPackagesFurtherProcessOnce() throws Exception {
+    public void serviceScanCountsEachProcessOfAPackageOnceAndSkipsUnknownPackages() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         installApp("com.demo.music", "Music", false);
         installApp("com.demo.notes", "Notes", false);
         shadowOf(activityManager()).setServices(Arrays.asList(
-                service("com.demo.music", 5120), service("com.demo.notes", 3072), service("com.demo.music", 1024)));
+                service("com.demo.music", 5120), service("com.demo.notes", 3072), service("com.demo.music", 1024),
+                service("com.demo.music", 5120), service("com.demo.gone", 2048)));
         bindCoreService();
         MemoryCleanActivity clean = Robolectric.buildActivity(MemoryCleanActivity.class).setup().get();
-        waitFor(() -> (int) ReflectionHelpers.getField(clean, "runningCount") == 2);
+        waitFor(() -> (int) ReflectionHelpers.getField(clean, "runningCount") > 0);
 
         ListView list = clean.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
         View music = list.getAdapter().getView(0, null, list);
         assertEquals("Music", text(music, R.id.name));
         assertEquals("6.0 MB", text(music, R.id.memory));

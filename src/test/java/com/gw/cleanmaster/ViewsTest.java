@@ -118,7 +118,7 @@ public class ViewsTest extends AppHost {
             throw new AssertionError("orientation 5 accepted");
         } catch (IllegalArgumentException expected) {
         }
-        DividerItemDecoration divider = new DividerItemDecoration(app(), LinearLayoutManager.HORIZONTAL, 3, Color.GRAY);
+        DividerItemDecoration divider = new DividerItemDecoration(app(), LinearLayoutManager.VERTICAL, 3, Color.GRAY);
         RecyclerView list = new RecyclerView(app());
         list.setLayoutManager(new LinearLayoutManager(app()));
         list.addItemDecoration(divider);

@@ -48,6 +48,7 @@ public class WhiteListTest extends AppHost {
 
         wechat.performClick();
         assertFalse(wechat.isActivated());
+        assertTrue(app().getSharedPreferences("sp_app_white", 0).getStringSet("wlist", null).contains("com.tencent.mm"));
         controller.pause().stop().destroy();
         AppWhitelist.getInstance().init(app());
         assertTrue(AppWhitelist.getInstance().contains("com.demo.alpha"));

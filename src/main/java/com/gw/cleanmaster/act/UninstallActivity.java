@@ -93,7 +93,7 @@ public class UninstallActivity extends BaseActivity {
         LogUtils.logDebug("whitelist: " + AppWhitelist.getInstance().size());
         appAdapter = new UninstallAdapter(apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, 1, getResources().getColor(R.color.setting_list_divider_color)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.setting_list_divider_color)));
         recyclerView.setAdapter(appAdapter);
 
         packageReceiver = new UninstallReceiver();
@@ -179,8 +179,8 @@ public class UninstallActivity extends BaseActivity {
 
             LogUtils.logDebug("------------ uninstall " + intent.getAction());
             if (appAdapter != null) {
-                // remove selected item
-                if (selectedPosition >= 0) {
+                // remove selected item, once the broadcast names its package
+                if (selectedPosition >= 0 && apps.get(selectedPosition).packageName.equals(intent.getData().getSchemeSpecificPart())) {
                     apps.remove(selectedPosition);
                     selectedPosition = -1;
                 }

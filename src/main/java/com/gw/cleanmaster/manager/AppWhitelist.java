@@ -37,8 +37,9 @@ public class AppWhitelist {
 
 	public void init(Context context) {
 		prefs = context.getSharedPreferences("sp_app_white", Context.MODE_PRIVATE);
-		// Falls back to the two default packages when nothing has been saved.
-		whitelist = prefs.getStringSet("wlist", defaultWhitelist());
+		// Falls back to the two default packages when nothing has been saved. A copy, since the set
+		// the preferences return must not be modified.
+		whitelist = new HashSet<String>(prefs.getStringSet("wlist", defaultWhitelist()));
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -175,10 +176,12 @@ public class ProcessScanner {
 	}
 
 	/**
-	 * Stores the listener that makes the scan clean when it finishes, then starts a scan. If a
-	 * scan is already running, that scan's finish does the cleaning.
+	 * Stores the listener, which receives the scan's callbacks and makes the scan clean when it
+	 * finishes, then starts a scan. If a scan is already running, that scan's finish does the
+	 * cleaning.
 	 */
 	public void setScanListener(CoreService.ScanListener e) {
+		scanListener = e;
 		cleanListener = e;
 		startScan();
 	}
@@ -372,6 +375,7 @@ public class ProcessScanner {
 						item.memorySize = cleanAmount; // 获取常驻内存的大小
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
+						return;
 					}
 					// Progress counts distinct packages, not processes.
 					progressCount++;
@@ -430,6 +434,8 @@ public class ProcessScanner {
 			List<RunningServiceInfo> runningService_infos = activityManager.getRunningServices(100);
 			// 获得所有的包名
 			final Map<String, Integer> indexMap = new HashMap<String, Integer>();
+			// Processes whose memory is counted already; one process can run several services.
+			final HashSet<Integer> countedPids = new HashSet<Integer>();
 			// getRunningServices returns at most 100 entries, and a null list counts as empty.
 			int scanItemCount = runningService_infos == null ? 0 : runningService_infos.size();
 			long scanResult = 0;
@@ -438,9 +444,12 @@ public class ProcessScanner {
 				RunningServiceInfo info = runningService_infos.get(i);
 				item.pid = info.pid;
 				item.packageName = info.service.getPackageName();
-				// Later services of a package add their process's memory to the first entry and
-				// send the delta through onMemoryUpdated.
+				// Later services of a package add their process's memory to the first entry, once
+				// per process, and send the delta through onMemoryUpdated.
 				if (indexMap.containsKey(item.packageName)) {
+					if (!countedPids.add(item.pid)) {
+						continue;
+					}
 					int idx = indexMap.get(item.packageName);
 					final AppInfo repeatInfo = result.get(idx);
 					// 进程常驻内存
@@ -483,12 +492,14 @@ public class ProcessScanner {
 					item.memorySize = cleanAmount; // 获取常驻内存的大小
 					scanResult += cleanAmount;
 				} catch (NameNotFoundException e) {
-					// On lookup failure the item is still added with only pid and packageName.
+					// A package that cannot be looked up is left out.
 					e.printStackTrace();
+					continue;
 				}
 				progressCount++;
 				publishProgress(progressCount, item);
 				indexMap.put(item.packageName, result.size());
+				countedPids.add(item.pid);
 				result.add(item);
 				LogUtils.logDebug("iii : " + item.toString());
 				LogUtils.logDebug("info: " + item.packageName);

@@ -22,6 +22,7 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -216,6 +217,8 @@ public class CoreService extends Service {
             // Returns at most 100 services.
             List<ActivityManager.RunningServiceInfo> processInfoList = activityManager.getRunningServices(100);
             HashMap<String, Integer> service_map = new HashMap<String, Integer>();
+            // Processes whose memory is counted already; one process can run several services.
+            HashSet<Integer> counted_pids = new HashSet<Integer>();
             // Iterate over all running services
             long scanResultCountttt = 0L;
             // A null list is treated as empty.
@@ -226,9 +229,13 @@ public class CoreService extends Service {
                 ai.pid = pi.pid;
                 ai.packageName = pi.service.getPackageName();
                 // A package seen before adds this process's memory to its existing entry instead
-                // of creating a new one. The map holds that entry's index in services. A package
-                // whose first service was skipped never enters the map, so it is examined again.
+                // of creating a new one, once per process. The map holds that entry's index in
+                // services. A package whose first service was skipped never enters the map, so it
+                // is examined again.
                 if (service_map.containsKey(ai.packageName)) {
+                    if (!counted_pids.add(ai.pid)) {
+                        continue;
+                    }
                     int cache_position = service_map.get(ai.packageName);
                     AppInfo cached_app_info = services.get(cache_position);
                     android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{ai.pid});
@@ -266,10 +273,12 @@ public class CoreService extends Service {
                         scanResultCountttt += memorySize;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     publishProgress(++progress, new AppInfo(ai));
                     service_map.put(ai.packageName, services.size());
+                    counted_pids.add(ai.pid);
                     services.add(ai);
                     LogUtils.logDebug("iii : " + ai.toString());
 
@@ -380,6 +389,7 @@ public class CoreService extends Service {
                             ai.memorySize = memorySize;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         publishProgress(++progress, new AppInfo(ai));

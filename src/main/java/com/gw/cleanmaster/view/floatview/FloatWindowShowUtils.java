@@ -287,17 +287,17 @@ public class FloatWindowShowUtils {
             }
         });
 
-        // Fires after 1 ms and then every second. The task only posts a message, leaving view work
-        // to refreshHandler.
-        refreshTimer = new Timer();
-        RefreshTask refreshTask = new RefreshTask();
-        refreshTimer.schedule(refreshTask, 1, 1000);
-
         container.addView(progressBar);
 
         windowManager.addView(container, layoutParams);
         // Set only after addView returns, so a failed add leaves the window marked hidden.
         showing = true;
+
+        // Fires after 1 ms and then every second. The task only posts a message, leaving view work
+        // to refreshHandler. Started only once the window is added, so a failed add leaves no timer.
+        refreshTimer = new Timer();
+        RefreshTask refreshTask = new RefreshTask();
+        refreshTimer.schedule(refreshTask, 1, 1000);
 
 
 

@@ -116,12 +116,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL draws dividers along the right edge of each child; any other value draws them
-        // under each child.
+        // VERTICAL draws dividers under each child, in the space getItemOffsets reserves; any
+        // other value draws them along the right edge of each child.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDividers(c, parent);
-        } else {
             drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
         }
     }
 
