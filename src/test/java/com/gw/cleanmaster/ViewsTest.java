@@ -18,8 +18,8 @@ import android.view.View;
 
 import com.gw.cleanmaster.view.floatview.CircleProgressBar;
 import com.gw.cleanmaster.view.risenumber.RiseNumberTextView;
-import com.widget.recycler.adapter.base.a_2;
-import com.widget.recycler.adapter.base.b_2;
+import com.widget.recycler.adapter.base.BaseQuickAdapter;
+import com.widget.recycler.adapter.base.BaseViewHolder;
 import com.widget.recycler.adapter.base.divider.DividerItemDecoration;
 import com.widget.recycler.adapter.base.state.ViewStateController;
 
@@ -122,10 +122,10 @@ public class ViewsTest extends AppHost {
         RecyclerView list = new RecyclerView(app());
         list.setLayoutManager(new LinearLayoutManager(app()));
         list.addItemDecoration(divider);
-        list.setAdapter(new a_2<String, b_2>(R.layout.white_list_list_item, List.of("a", "b")) {
+        list.setAdapter(new BaseQuickAdapter<String, BaseViewHolder>(R.layout.white_list_list_item, List.of("a", "b")) {
             @Override
-            protected void a(b_2 helper, String item) {
-                helper.a(R.id.white_list_item_tv_name, item);
+            protected void convert(BaseViewHolder helper, String item) {
+                helper.setText(R.id.white_list_item_tv_name, item);
             }
         });
         list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
@@ -145,7 +145,7 @@ public class ViewsTest extends AppHost {
 
     @Test
     public void stateControllerTurnsOnOneIndexOfARowPerState() {
-        b_2 row = new b_2(LayoutInflater.from(app()).inflate(R.layout.white_list_list_item, null));
+        BaseViewHolder row = new BaseViewHolder(LayoutInflater.from(app()).inflate(R.layout.white_list_list_item, null));
         ViewStateController controller = new ViewStateController() {
             public int getLayoutType() {
                 return 0;

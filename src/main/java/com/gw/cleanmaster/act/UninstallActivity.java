@@ -20,8 +20,8 @@ import com.gw.cleanmaster.R;
 import com.gw.cleanmaster.manager.AppWhitelist;
 import com.gw.cleanmaster.model.AppItem;
 import com.gw.cleanmaster.utils.LogUtils;
-import com.widget.recycler.adapter.base.a_2;
-import com.widget.recycler.adapter.base.b_2;
+import com.widget.recycler.adapter.base.BaseQuickAdapter;
+import com.widget.recycler.adapter.base.BaseViewHolder;
 import com.widget.recycler.adapter.base.divider.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -114,9 +114,9 @@ public class UninstallActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        appAdapter.a(new a_2.a() {
+        appAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 AppItem item = apps.get(position);
 
@@ -135,18 +135,18 @@ public class UninstallActivity extends BaseActivity {
     }
 
 
-    private class UninstallAdapter extends a_2<AppItem, b_2> {
+    private class UninstallAdapter extends BaseQuickAdapter<AppItem, BaseViewHolder> {
 
         public UninstallAdapter(List<AppItem> data) {
             super(R.layout.uninstall_list_list_item, data);
         }
 
         @Override
-        protected void a(b_2 helper, AppItem item) {
-            helper.a(R.id.white_list_item_iv_icon, item.icon);
-            helper.a(R.id.white_list_item_tv_name, item.label);
+        protected void convert(BaseViewHolder helper, AppItem item) {
+            helper.setImageDrawable(R.id.white_list_item_iv_icon, item.icon);
+            helper.setText(R.id.white_list_item_tv_name, item.label);
             LogUtils.logDebug("status: " + item.selected);
-            helper.c(R.id.white_list_item_iv_toggle);
+            helper.setGone(R.id.white_list_item_iv_toggle);
         }
     }
 

@@ -7,24 +7,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row holder of a_2 that sets the row's views by id; as a StateApplier it shows a view for on and
- * hides it (GONE) for off.
+ * Row holder of BaseQuickAdapter that sets the row's views by id; as a StateApplier it shows a
+ * view for on and hides it (GONE) for off.
  */
-public class b_2 extends RecyclerView.ViewHolder implements StateApplier {
+public class BaseViewHolder extends RecyclerView.ViewHolder implements StateApplier {
 
-    public b_2(View view) {
+    public BaseViewHolder(View view) {
         super(view);
     }
 
-    public void a(int viewId, Drawable drawable) {
+    public void setImageDrawable(int viewId, Drawable drawable) {
         ((ImageView) itemView.findViewById(viewId)).setImageDrawable(drawable);
     }
 
-    public void a(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         ((TextView) itemView.findViewById(viewId)).setText(text);
     }
 
-    public void c(int viewId) {
+    public void setGone(int viewId) {
         apply(viewId, false);
     }
 

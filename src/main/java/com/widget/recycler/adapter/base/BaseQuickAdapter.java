@@ -8,39 +8,39 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Inflates one row layout for each item of the list and binds it through a(K, T). A tap on a row
- * goes to the listener set with a(a_2.a).
+ * Inflates one row layout for each item of the list and binds it through convert. A tap on a row
+ * goes to the listener set with setOnItemClickListener.
  */
-public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private final int layoutResId;
     private final List<T> data;
-    private a listener;
+    private OnItemClickListener listener;
 
-    public interface a {
-        void a(a_2 adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    public a_2(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data;
     }
 
-    public void a(a listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
-    protected abstract void a(K helper, T item);
+    protected abstract void convert(K helper, T item);
 
     @Override
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        final K holder = (K) new b_2(view);
+        final K holder = (K) new BaseViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(a_2.this, v, holder.getAdapterPosition());
+                    listener.onItemClick(BaseQuickAdapter.this, v, holder.getAdapterPosition());
                 }
             }
         });
@@ -49,7 +49,7 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        a(holder, data.get(position));
+        convert(holder, data.get(position));
     }
 
     @Override
