@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AndroidProcessLister {
 
-  private static boolean a;
+  private static boolean loggingEnabled;
 
   public interface ProcessListener {
     void onProcess(AndroidAppProcess process);
@@ -21,14 +21,14 @@ public class AndroidProcessLister {
    * Logs only when the flag is set. It formats only when arguments are given, so a message
    * containing '%' with no arguments is logged as is.
    */
-  public static void a(String message, Object... args) {
-    if (a) {
+  public static void log(String message, Object... args) {
+    if (loggingEnabled) {
       Log.d("AndroidProcesses", args.length == 0 ? message : String.format(message, args));
     }
   }
 
-  public static void a(Throwable e, String message, Object... args) {
-    if (a) {
+  public static void log(Throwable e, String message, Object... args) {
+    if (loggingEnabled) {
       Log.d("AndroidProcesses", args.length == 0 ? message : String.format(message, args), e);
     }
   }
@@ -67,7 +67,7 @@ public class AndroidProcessLister {
       } catch (AndroidAppProcess.NotAndroidAppProcessException e) {
         // parsing problem
       } catch (IOException e) {
-        a(e, "Error reading from /proc/%d.", pid);
+        log(e, "Error reading from /proc/%d.", pid);
       }
     }
     return processes;

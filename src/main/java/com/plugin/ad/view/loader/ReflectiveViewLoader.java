@@ -38,13 +38,13 @@ public class ReflectiveViewLoader {
                 return null;
 
             }
-            Class<?> deliverType2 = loader.loadClass(className);
+            Class<?> viewClass = loader.loadClass(className);
             // getConstructor finds only a public constructor whose parameter types exactly match
             // clsArray, and initArgs must follow the same order.
-            Constructor<?> ct = deliverType2.getConstructor(clsArray);
+            Constructor<?> constructor = viewClass.getConstructor(clsArray);
             // An exception thrown inside the constructor arrives wrapped as
             // InvocationTargetException.
-            return ct.newInstance(initArgs);
+            return constructor.newInstance(initArgs);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -151,11 +151,11 @@ public class ReflectiveViewLoader {
         Class<?> cls = obj.getClass();
         Class<?>[] paramCls = new Class<?>[args.length];
         int i = 0;
-        for (Object pclz : args) {
+        for (Object arg : args) {
             // Parameter types come from each argument's runtime class. A null argument therefore
             // throws, and a method declared with primitive or supertype parameters will not be
             // found.
-            paramCls[i] = pclz.getClass();
+            paramCls[i] = arg.getClass();
             i++;
         }
 

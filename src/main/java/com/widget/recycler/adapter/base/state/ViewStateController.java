@@ -19,21 +19,21 @@ public abstract class ViewStateController {
         flagEnabled = false;
     }
 
-    private void applyPrimary(StateApplier statelistapplier, boolean flag) {
+    private void applyPrimary(StateApplier applier, boolean on) {
 
-        statelistapplier.apply(getPrimaryIndex(), flag);
+        applier.apply(getPrimaryIndex(), on);
     }
 
-    private void applySecondary(StateApplier statelistapplier, boolean flag) {
+    private void applySecondary(StateApplier applier, boolean on) {
 
-        statelistapplier.apply(getSecondaryIndex(), flag);
+        applier.apply(getSecondaryIndex(), on);
     }
 
-    private void applyTertiary(StateApplier statelistapplier, boolean flag) {
+    private void applyTertiary(StateApplier applier, boolean on) {
 
         int i = getTertiaryIndex();
         // A tertiary index of 0 means there is none, so it is never passed to the applier.
-        if (i != 0) statelistapplier.apply(i, flag);
+        if (i != 0) applier.apply(i, on);
     }
 
     public int getState() {
@@ -54,32 +54,32 @@ public abstract class ViewStateController {
         state = i;
     }
 
-    public void applyState(StateApplier statelistapplier) {
+    public void applyState(StateApplier applier) {
 
         // States 1 to 4 are handled; any other value leaves the applier untouched.
         switch (state) {
         case 1:
-            applyPrimary(statelistapplier, false);
-            applySecondary(statelistapplier, false);
-            applyTertiary(statelistapplier, false);
+            applyPrimary(applier, false);
+            applySecondary(applier, false);
+            applyTertiary(applier, false);
             break;
 
         case 2:
-            applyPrimary(statelistapplier, true);
-            applySecondary(statelistapplier, false);
-            applyTertiary(statelistapplier, false);
+            applyPrimary(applier, true);
+            applySecondary(applier, false);
+            applyTertiary(applier, false);
             break;
 
         case 3:
-            applyPrimary(statelistapplier, false);
-            applySecondary(statelistapplier, true);
-            applyTertiary(statelistapplier, false);
+            applyPrimary(applier, false);
+            applySecondary(applier, true);
+            applyTertiary(applier, false);
             break;
 
         case 4:
-            applyPrimary(statelistapplier, false);
-            applySecondary(statelistapplier, false);
-            applyTertiary(statelistapplier, true);
+            applyPrimary(applier, false);
+            applySecondary(applier, false);
+            applyTertiary(applier, true);
             break;
         }
     }
