@@ -186,8 +186,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
         }
         // Uses the GB-based format, while the scan callbacks use the MB-based one.
         ScoreItem si = StorageUtils.getSizeInfoGb(totalSize);
-        riseCounter.setTextStr(si.score);
-        unitText.setText(si.reason);
+        riseCounter.setTextStr(si.value);
+        unitText.setText(si.unit);
     }
 
     private void cleanSelected() {
@@ -245,8 +245,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
         LogUtils.logDebug("refreshCount: " + totalSize);
         // Replays the counter from 0 up to the current total.
         ScoreItem si = StorageUtils.getSizeInfoMb(this.totalSize);
-        riseCounter.setValues(0, si.score);
-        unitText.setText(si.reason);
+        riseCounter.setValues(0, si.value);
+        unitText.setText(si.unit);
         riseCounter.startAnimation();
 
     }
@@ -295,7 +295,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
                 if (item.checked) {
                     totalSize += memorySize;
                     ScoreItem si = StorageUtils.getSizeInfoMb(totalSize);
-                    riseCounter.riseTo(si.score, 0);
+                    riseCounter.riseTo(si.value, 0);
                 }
                 item.memorySize += memorySize;
 
@@ -323,7 +323,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
             totalSize += tmp.memorySize;
         }
         ScoreItem si = StorageUtils.getSizeInfoMb(totalSize);
-        riseCounter.riseTo(si.score, 0);
+        riseCounter.riseTo(si.value, 0);
         processes.add(tmp);
         countText.setText(getString(R.string.running_process_tip, total));
         adapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
         // Counts the items currently in the list.
         runningCount = processes.size();
         ScoreItem si = StorageUtils.getSizeInfoMb(totalSize);
-        riseCounter.riseTo(si.score, 1200);
+        riseCounter.riseTo(si.value, 1200);
         // Visibility depends on the list passed by the service, not on processes.
         if (items.size() > 0) {
             headerLayout.setVisibility(View.VISIBLE);
@@ -377,8 +377,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Sca
                     MemoryCleanActivity.this.totalSize -= info.memorySize;
                 }
                 ScoreItem si = StorageUtils.getSizeInfoGb(totalSize);
-                riseCounter.setTextStr(si.score);
-                unitText.setText(si.reason);
+                riseCounter.setTextStr(si.value);
+                unitText.setText(si.unit);
             }
         });
 

@@ -30,9 +30,9 @@ public class UtilsTest extends AppHost {
         assertEquals("3.0 GB", StorageUtils.formatSize(3L << 30));
     }
 
-    private static void assertSize(ScoreItem size, float score, String unit) {
-        assertEquals(score, size.score, 0.001f);
-        assertEquals(unit, size.reason);
+    private static void assertSize(ScoreItem size, float value, String unit) {
+        assertEquals(value, size.value, 0.001f);
+        assertEquals(unit, size.unit);
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.gw.cleanmaster.model;
 
 /**
- * Plain holder pairing a numeric score with its reason text.
+ * Plain holder pairing a size value with its unit label, such as 1.5 and "MB".
  */
 public class ScoreItem {
-	public float score;
-	public String reason;
+	public float value;
+	public String unit;
 }

@@ -34,14 +34,13 @@ public class StorageUtils {
         File path = Environment.getExternalStorageDirectory();
         try {
             StatFs stat = new StatFs(path.getPath());
-            long blockSize = stat.getBlockCount();
-            long totalBlocks = stat.getBlockSize();
+            long totalBlocks = stat.getBlockCount();
+            long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            long freeBlocks = stat.getFreeBlocks();
 
             MemoryStats memoryStats = new MemoryStats();
-            memoryStats.totalBytes = blockSize * totalBlocks;
-            memoryStats.availableBytes = availableBlocks * totalBlocks;
+            memoryStats.totalBytes = totalBlocks * blockSize;
+            memoryStats.availableBytes = availableBlocks * blockSize;
 
             return memoryStats;
         } catch(IllegalArgumentException e){
@@ -109,16 +108,16 @@ public class StorageUtils {
 
         if (rawBytes >= MB) {
             float f = (float) rawBytes / MB;
-            scoreItem.reason = "MB";
-            scoreItem.score = f;
+            scoreItem.unit = "MB";
+            scoreItem.value = f;
         } else if (rawBytes >= KB) {
             float f = (float) rawBytes / KB;
-            scoreItem.reason = "KB";
-            scoreItem.score = f;
+            scoreItem.unit = "KB";
+            scoreItem.value = f;
         } else {
             float f = rawBytes;
-            scoreItem.reason = "B";
-            scoreItem.score = f;
+            scoreItem.unit = "B";
+            scoreItem.value = f;
         }
 
         return scoreItem;
@@ -132,20 +131,20 @@ public class StorageUtils {
 
         if (rawBytes >= GB) {
             float f = (float) rawBytes / GB;
-            scoreItem.reason = "GB";
-            scoreItem.score = f;
+            scoreItem.unit = "GB";
+            scoreItem.value = f;
         } else if (rawBytes >= MB) {
             float f = (float) rawBytes / MB;
-            scoreItem.reason = "MB";
-            scoreItem.score = f;
+            scoreItem.unit = "MB";
+            scoreItem.value = f;
         } else if (rawBytes >= KB) {
             float f = (float) rawBytes / KB;
-            scoreItem.reason = "KB";
-            scoreItem.score = f;
+            scoreItem.unit = "KB";
+            scoreItem.value = f;
         } else {
             float f = rawBytes;
-            scoreItem.reason = "B";
-            scoreItem.score = f;
+            scoreItem.unit = "B";
+            scoreItem.value = f;
         }
 
         return scoreItem;
