@@ -267,9 +267,9 @@ public class ProcessScanner {
 				pids[0] = process.pid;
 				// 该对象包含对应进程的内存状态信息（如私有内存，公有内存）
 				android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-				// getTotalPrivateDirty is in kB, and times 1024 gives bytes, e.g. 2048 kB becomes
+				// getTotalPrivateDirty is in kB, and times KB gives bytes, e.g. 2048 kB becomes
 				// 2,097,152.
-				item.memorySize = memoryInfo[0].getTotalPrivateDirty() * 1024;
+				item.memorySize = memoryInfo[0].getTotalPrivateDirty() * StorageUtils.KB;
 				progressCount++;
 				publishProgress(progressCount, item);
 				scannedProcesses.add(item);
@@ -343,7 +343,7 @@ public class ProcessScanner {
 						pids[0] = process.pid;
 						// 该对象包含对应进程的内存状态信息（如私有内存，公有内存）
 						android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-						long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * 1024;
+						long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * StorageUtils.KB;
 						repeatInfo.memorySize += cleanAmount;
 						// 非线程安全
 						if (scanListener != null) {
@@ -352,7 +352,7 @@ public class ProcessScanner {
 						return;
 					}
 					try {
-						PackageInfo pgkInfo = process.getPackageInfo(context, 65536);
+						PackageInfo pgkInfo = process.getPackageInfo(context, PackageManager.MATCH_DEFAULT_ONLY);
 						item.label = pgkInfo.applicationInfo.name; // 应用类名
 						// Self and system packages return before indexMap.put, so each further
 						// process of them repeats this lookup.
@@ -371,7 +371,7 @@ public class ProcessScanner {
 						pids[0] = item.pid;
 						// 该对象包含对应进程的内存状态信息（如私有内存，公有内存）
 						android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-						long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * 1024;
+						long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * StorageUtils.KB;
 						item.memorySize = cleanAmount; // 获取常驻内存的大小
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
@@ -457,7 +457,7 @@ public class ProcessScanner {
 					pids[0] = item.pid;
 					// 该对象包含对应进程的内存状态信息（如私有内存，公有内存）
 					android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-					long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * 1024;
+					long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * StorageUtils.KB;
 					repeatInfo.memorySize += cleanAmount;
 					scanResult += cleanAmount;
 					// 非线程安全
@@ -467,7 +467,7 @@ public class ProcessScanner {
 					continue;
 				}
 				try {
-					PackageInfo pgkInfo = packageManager.getPackageInfo(item.packageName, 65536);
+					PackageInfo pgkInfo = packageManager.getPackageInfo(item.packageName, PackageManager.MATCH_DEFAULT_ONLY);
 
 					item.label = pgkInfo.applicationInfo.name; // 应用类名
 					if (isSelfOrSystem(pgkInfo)) {
@@ -483,7 +483,7 @@ public class ProcessScanner {
 					int[] pids = new int[1];
 					pids[0] = item.pid;
 					android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
-					long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * 1024;
+					long cleanAmount = memoryInfo[0].getTotalPrivateDirty() * StorageUtils.KB;
 					// Services with no private dirty memory are dropped and not indexed, so a
 					// later service of the same package is looked up again.
 					if (cleanAmount <= 0) {

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import com.gw.cleanmaster.R;
 import com.gw.cleanmaster.model.AppInfo;
 import com.gw.cleanmaster.utils.LogUtils;
+import com.gw.cleanmaster.utils.StorageUtils;
 import com.jaredrummler.android.processes.AndroidProcessLister;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
@@ -157,9 +158,9 @@ public class CoreService extends Service {
                 android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{pi.pid});
                 android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
 
-                // Private dirty memory is reported in kilobytes, so multiplying by 1024 gives
+                // Private dirty memory is reported in kilobytes, so multiplying by KB gives
                 // bytes; for example, 2048 kB becomes 2,097,152.
-                long memorySize = processMemoryInfo.getTotalPrivateDirty() * 1024;
+                long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
 
                 ai.memorySize = memorySize;
                 // progress counts published entries, starting at 1.
@@ -240,7 +241,7 @@ public class CoreService extends Service {
                     AppInfo cached_app_info = services.get(cache_position);
                     android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{ai.pid});
                     android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
-                    long memorySize = processMemoryInfo.getTotalPrivateDirty() * 1024;
+                    long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
                     cached_app_info.memorySize += memorySize;
                     scanResultCountttt += memorySize;
                     if (listener != null) {
@@ -249,7 +250,7 @@ public class CoreService extends Service {
                 } else {
                     PackageInfo packageInfo = null;
                     try {
-                        packageInfo = packageManager.getPackageInfo(ai.packageName, 65536);
+                        packageInfo = packageManager.getPackageInfo(ai.packageName, PackageManager.MATCH_DEFAULT_ONLY);
                         ai.label = packageInfo.applicationInfo.name;
                         if (isOwnOrSystemPackage(packageInfo)) {
                             continue;
@@ -263,7 +264,7 @@ public class CoreService extends Service {
 
                         android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{ai.pid});
                         android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
-                        long memorySize = processMemoryInfo.getTotalPrivateDirty() * 1024;
+                        long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
                         // A service whose process shows no private dirty memory is left out
                         // entirely.
                         if (memorySize <= 0) {
@@ -359,14 +360,14 @@ public class CoreService extends Service {
                         android.os.Debug.MemoryInfo[] dbgInfoArray = CoreService.this.activityManager.getProcessMemoryInfo(new int[]{process.pid});
                         android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
 
-                        long memorySize = processMemoryInfo.getTotalPrivateDirty() * 1024;
+                        long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
                         cached_app_info.memorySize += memorySize;
                         if (listener != null) {
                             listener.onMemoryUpdated(cache_position, memorySize);
                         }
                     } else {
                         try {
-                            PackageInfo packageInfo = process.getPackageInfo(CoreService.this, 65536);
+                            PackageInfo packageInfo = process.getPackageInfo(CoreService.this, PackageManager.MATCH_DEFAULT_ONLY);
                             ai.label = packageInfo.applicationInfo.name;
                             if (isOwnOrSystemPackage(packageInfo)) {
                                 // This leaves only this callback, so the process is skipped and
@@ -384,7 +385,7 @@ public class CoreService extends Service {
                             android.os.Debug.MemoryInfo[] dbgInfoArray = CoreService.this.activityManager.getProcessMemoryInfo(new int[]{ai.pid});
                             android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
 
-                            long memorySize = processMemoryInfo.getTotalPrivateDirty() * 1024;
+                            long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
 
                             ai.memorySize = memorySize;
                         } catch (PackageManager.NameNotFoundException e) {

@@ -117,7 +117,7 @@ public class SystemUtils {
 
     /**
      * Uses the first line of /proc/meminfo, second whitespace-separated field, in kB, then scales
-     * to bytes. For example, "MemTotal: 3901234 kB" gives 3901234 * 1024. Any read or parse
+     * to bytes. For example, "MemTotal: 3901234 kB" gives 3901234 * KB. Any read or parse
      * failure returns 0.
      */
     public static long getTotalMemory(Context context) {
@@ -149,7 +149,7 @@ public class SystemUtils {
             e.printStackTrace();
         }
 
-        return memTotal * 1024;
+        return memTotal * StorageUtils.KB;
     }
 
 

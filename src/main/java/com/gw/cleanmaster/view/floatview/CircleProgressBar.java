@@ -97,21 +97,21 @@ public class CircleProgressBar extends View {
         // Levels 1 to 4 choose the arc colour. Any other level uses the same colour as level 3.
         switch (colorLevel) {
             case 1:
-                paint.setColor(-16711936);
+                paint.setColor(Color.GREEN);
                 break;
 
             case 2:
-                paint.setColor(-16776961);
+                paint.setColor(Color.BLUE);
                 break;
             case 3:
-                paint.setColor(-256);
+                paint.setColor(Color.YELLOW);
                 break;
             case 4:
-                paint.setColor(-65536);
+                paint.setColor(Color.RED);
                 break;
 
             default:
-                paint.setColor(-256);
+                paint.setColor(Color.YELLOW);
                 break;
 
         }

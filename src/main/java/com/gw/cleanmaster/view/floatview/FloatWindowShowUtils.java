@@ -21,6 +21,7 @@ import com.gw.cleanmaster.model.AppInfo;
 import com.gw.cleanmaster.service.CoreService;
 import com.gw.cleanmaster.utils.LogUtils;
 import com.gw.cleanmaster.utils.PermissionUtils;
+import com.gw.cleanmaster.utils.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -115,7 +116,7 @@ public class FloatWindowShowUtils {
             // Stripping every non-digit leaves only the number, so "MemTotal: 3901234 kB" becomes
             // 3901234.
             memTotal = Integer.parseInt(str2.replaceAll("\\D+", ""));
-            long availSize = getAvailableMemory(context) / 1024;
+            long availSize = getAvailableMemory(context) / StorageUtils.KB;
             lM = (int) ((float) (memTotal - availSize) / (float) memTotal * 100);
         } catch (IOException e) {
             e.printStackTrace();
@@ -252,7 +253,7 @@ public class FloatWindowShowUtils {
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         // system error window type, drawn above other apps
-        layoutParams.type = 2010;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
 
 

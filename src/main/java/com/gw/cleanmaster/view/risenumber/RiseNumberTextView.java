@@ -18,7 +18,7 @@ public class RiseNumberTextView extends TextView {
     private float endValue; //结束值
     private int animState = 0;                        //动画状态
     private long duration = 500;                             //动画时间
-    private int animMode = 2;              //动画模式
+    private int animMode = FLOAT_MODE;              //动画模式
     private DecimalFormat decimalFormat = new DecimalFormat("##0.00");      //数字格式化
     private OnEndListener onEndListener = null;
     private ValueAnimator floatAnimator;
