@@ -40,7 +40,7 @@ public class DensityUtils {
      * A null context uses the system display metrics.
      */
     public static float toPixels( Context context,float dp) {
-        DisplayMetrics metrics = SystemUtils.getDisplayMetrics2(context);
+        DisplayMetrics metrics = SystemUtils.getDisplayMetrics(context);
 
         return convertDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }

@@ -93,7 +93,7 @@ public class SystemUtils {
      * A null context falls back to the system resources, whose metrics describe the default
      * display, not this app's configuration.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources res;
         if (context == null) {
             res = Resources.getSystem();
@@ -121,27 +121,26 @@ public class SystemUtils {
      * failure returns 0.
      */
     public static long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String line;
 
         long memTotal = 0;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    fr, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
 
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                String[] arrayOfString = str2.split("\\s+");
+            while ((line = reader.readLine()) != null) {
+                String[] fields = line.split("\\s+");
 
 
-                for (String num : arrayOfString) {
-                    LogUtils.logInfo(SystemUtils.class,num + "\t");
+                for (String field : fields) {
+                    LogUtils.logInfo(SystemUtils.class,field + "\t");
                 }
 
-                memTotal = Integer.valueOf(arrayOfString[1]).intValue();
+                memTotal = Integer.parseInt(fields[1]);
 
                 // Closing and breaking here means the loop body runs at most once.
-                localBufferedReader.close();
+                reader.close();
 
                 break;
             }

@@ -58,12 +58,12 @@ public class FloatWindowShowUtils {
      * Keeps only the application context, so the long-lived instance holds no Activity. The screen
      * width is read once here and not refreshed later.
      */
-    public FloatWindowShowUtils(Context context1) {
-        this.context = context1.getApplicationContext();
+    public FloatWindowShowUtils(Context context) {
+        this.context = context.getApplicationContext();
         prefs = this.context.getSharedPreferences("ffffloatloc", Context.MODE_PRIVATE);
 
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) context1.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
@@ -103,35 +103,34 @@ public class FloatWindowShowUtils {
      * total and 1,000,000 kB free gives 75. Returns 1 if the file cannot be read.
      */
     public static int getMemoryUsagePercent(Context context) {
-        int lM = 1;
+        int percent = 1;
 
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
-            String str1 = localBufferedReader.readLine();
-            String str2 = str1.substring(str1.indexOf("MemTotal:"));
-            localBufferedReader.close();
-            long memTotal = 0;
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 2048);
+            String firstLine = reader.readLine();
+            String memTotalText = firstLine.substring(firstLine.indexOf("MemTotal:"));
+            reader.close();
             // Stripping every non-digit leaves only the number, so "MemTotal: 3901234 kB" becomes
             // 3901234.
-            memTotal = Integer.parseInt(str2.replaceAll("\\D+", ""));
+            long memTotal = Integer.parseInt(memTotalText.replaceAll("\\D+", ""));
             long availSize = getAvailableMemory(context) / StorageUtils.KB;
-            lM = (int) ((float) (memTotal - availSize) / (float) memTotal * 100);
+            percent = (int) ((float) (memTotal - availSize) / memTotal * 100);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
 
-        return lM;
+        return percent;
 
 
     }
 
-    private static long getAvailableMemory(Context paramContext) {
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        getActivityManager(paramContext).getMemoryInfo(localMemoryInfo);
-        return localMemoryInfo.availMem;
+    private static long getAvailableMemory(Context context) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        getActivityManager(context).getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
     }
 
     /**
@@ -139,13 +138,10 @@ public class FloatWindowShowUtils {
      * later.
      */
     private static ActivityManager getActivityManager(final Context context) {
-        ActivityManager am = null;
         if (activityManager == null) {
-            activityManager = am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        } else {
-            am = activityManager;
+            activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         }
-        return am;
+        return activityManager;
     }
 
 
@@ -307,16 +303,14 @@ public class FloatWindowShowUtils {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 rawX = motionEvent.getRawX();
-                rawY = motionEvent.getRawY() - 0;
-                int i = motionEvent.getAction();
-                switch (i) {
+                rawY = motionEvent.getRawY();
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = motionEvent.getX();
                         downY = motionEvent.getY();
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_UP:
-                        float x = motionEvent.getX();
                         float deltaX = motionEvent.getX() - downX;
                         float deltaY = motionEvent.getY() - downY;
                         long time = System.currentTimeMillis() - downTime;
@@ -338,12 +332,12 @@ public class FloatWindowShowUtils {
                                 }
 
                                 @Override
-                                public void onScanFinished(Context context, List<AppInfo> userApps) {
+                                public void onScanFinished(Context context, List<AppInfo> result) {
 
                                 }
 
                                 @Override
-                                public void onMemoryUpdated(int percentage, long availableBytes) {
+                                public void onMemoryUpdated(int position, long memorySize) {
 
                                 }
                             });
