@@ -105,7 +105,6 @@ public class ProcessScanner {
 		// that same list.
 		if (cleanListener != null) {
 			long cleanedBytes = cleanUnlisted(result);
-			StorageUtils.formatSize(cleanedBytes);
 			ToastUtils.showLongToast(context, context.getString(R.string.clean_memory_result_tips, StorageUtils.formatSize(cleanedBytes)));
 			cleanListener = null;
 		}
@@ -169,7 +168,7 @@ public class ProcessScanner {
 		// Any exception here leaves activityManager or packageManager null.
 		try {
 			activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
-			packageManager = this.context.getApplicationContext().getPackageManager();
+			packageManager = this.context.getPackageManager();
 		} catch (Exception e) {
 
 		}
@@ -180,9 +179,9 @@ public class ProcessScanner {
 	 * finishes, then starts a scan. If a scan is already running, that scan's finish does the
 	 * cleaning.
 	 */
-	public void setScanListener(CoreService.ScanListener e) {
-		scanListener = e;
-		cleanListener = e;
+	public void setScanListener(CoreService.ScanListener listener) {
+		scanListener = listener;
+		cleanListener = listener;
 		startScan();
 	}
 
@@ -233,8 +232,8 @@ public class ProcessScanner {
 					// Looks up by process name. Names that are not package names, e.g. with a ":"
 					// suffix, throw NameNotFoundException.
 					ApplicationInfo appInfo = packageManager.getApplicationInfo(process.processName, 0);
-					PackageInfo pgkInfo = packageManager.getPackageInfo(process.processName, 0);
-					if (isSelfOrSystem(pgkInfo)) {
+					PackageInfo pkgInfo = packageManager.getPackageInfo(process.processName, 0);
+					if (isSelfOrSystem(pkgInfo)) {
 						continue;
 					}
 					// 包名
@@ -252,12 +251,10 @@ public class ProcessScanner {
 						if (appInfo != null) {
 							item.icon = appInfo.loadIcon(packageManager);
 						} else {
-							int ico = R.drawable.ic_launcher;
-							item.icon = context.getResources().getDrawable(ico);
+							item.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
 						}
 					} else {
-						int ico = R.drawable.ic_launcher;
-						item.icon = context.getResources().getDrawable(ico);
+						item.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
 					}
 					item.notInstalled = true;
 					item.label = process.processName;
@@ -352,16 +349,16 @@ public class ProcessScanner {
 						return;
 					}
 					try {
-						PackageInfo pgkInfo = process.getPackageInfo(context, PackageManager.MATCH_DEFAULT_ONLY);
-						item.label = pgkInfo.applicationInfo.name; // 应用类名
+						PackageInfo pkgInfo = process.getPackageInfo(context, PackageManager.MATCH_DEFAULT_ONLY);
+						item.label = pkgInfo.applicationInfo.name; // 应用类名
 						// Self and system packages return before indexMap.put, so each further
 						// process of them repeats this lookup.
-						if (isSelfOrSystem(pgkInfo)) {
+						if (isSelfOrSystem(pkgInfo)) {
 							return;
 						}
 						// 应用程序信息包含了程序的权限，类名等信息。
-						Drawable icon = pgkInfo.applicationInfo.loadIcon(packageManager); // icon
-						String label = pgkInfo.applicationInfo.loadLabel(packageManager).toString(); // loadLabel()方法用于返回应用程序名称的字符串
+						Drawable icon = pkgInfo.applicationInfo.loadIcon(packageManager); // icon
+						String label = pkgInfo.applicationInfo.loadLabel(packageManager).toString(); // loadLabel()方法用于返回应用程序名称的字符串
 						item.icon = icon;
 						item.label = label;
 						item.pid = process.pid;
@@ -431,17 +428,17 @@ public class ProcessScanner {
 			// 创建一个实体对象，并进行初始化
 			final List<AppInfo> result = new ArrayList<AppInfo>();
 			// 获得正在运行的Service列表
-			List<RunningServiceInfo> runningService_infos = activityManager.getRunningServices(100);
+			List<RunningServiceInfo> runningServices = activityManager.getRunningServices(100);
 			// 获得所有的包名
 			final Map<String, Integer> indexMap = new HashMap<String, Integer>();
 			// Processes whose memory is counted already; one process can run several services.
 			final HashSet<Integer> countedPids = new HashSet<Integer>();
 			// getRunningServices returns at most 100 entries, and a null list counts as empty.
-			int scanItemCount = runningService_infos == null ? 0 : runningService_infos.size();
+			int scanItemCount = runningServices == null ? 0 : runningServices.size();
 			long scanResult = 0;
 			for (int i = 0; i < scanItemCount; i++) {
 				AppInfo item = new AppInfo();
-				RunningServiceInfo info = runningService_infos.get(i);
+				RunningServiceInfo info = runningServices.get(i);
 				item.pid = info.pid;
 				item.packageName = info.service.getPackageName();
 				// Later services of a package add their process's memory to the first entry, once
@@ -467,15 +464,15 @@ public class ProcessScanner {
 					continue;
 				}
 				try {
-					PackageInfo pgkInfo = packageManager.getPackageInfo(item.packageName, PackageManager.MATCH_DEFAULT_ONLY);
+					PackageInfo pkgInfo = packageManager.getPackageInfo(item.packageName, PackageManager.MATCH_DEFAULT_ONLY);
 
-					item.label = pgkInfo.applicationInfo.name; // 应用类名
-					if (isSelfOrSystem(pgkInfo)) {
+					item.label = pkgInfo.applicationInfo.name; // 应用类名
+					if (isSelfOrSystem(pkgInfo)) {
 						continue;
 					}
 					// 应用程序信息包含了程序的权限，类名等信息。
-					Drawable icon = pgkInfo.applicationInfo.loadIcon(packageManager); // icon
-					String label = pgkInfo.applicationInfo.loadLabel(packageManager).toString(); // loadLabel()方法用于返回应用程序名称的字符串
+					Drawable icon = pkgInfo.applicationInfo.loadIcon(packageManager); // icon
+					String label = pkgInfo.applicationInfo.loadLabel(packageManager).toString(); // loadLabel()方法用于返回应用程序名称的字符串
 					item.icon = icon;
 					item.label = label;
 

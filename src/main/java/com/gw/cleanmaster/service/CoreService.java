@@ -216,19 +216,19 @@ public class CoreService extends Service {
         protected List<AppInfo> scanRunningServices(Void... params) {
             final List<AppInfo> services = new ArrayList<AppInfo>();
             // Returns at most 100 services.
-            List<ActivityManager.RunningServiceInfo> processInfoList = activityManager.getRunningServices(100);
+            List<ActivityManager.RunningServiceInfo> serviceInfoList = activityManager.getRunningServices(100);
             HashMap<String, Integer> service_map = new HashMap<String, Integer>();
             // Processes whose memory is counted already; one process can run several services.
             HashSet<Integer> counted_pids = new HashSet<Integer>();
             // Iterate over all running services
-            long scanResultCountttt = 0L;
+            long scanResult = 0L;
             // A null list is treated as empty.
-            int processCount = processInfoList == null ? 0 : processInfoList.size();
-            for (int i = 0; i < processCount; ++i) {
+            int serviceCount = serviceInfoList == null ? 0 : serviceInfoList.size();
+            for (int i = 0; i < serviceCount; ++i) {
                 AppInfo ai = new AppInfo();
-                ActivityManager.RunningServiceInfo pi = processInfoList.get(i);
-                ai.pid = pi.pid;
-                ai.packageName = pi.service.getPackageName();
+                ActivityManager.RunningServiceInfo serviceInfo = serviceInfoList.get(i);
+                ai.pid = serviceInfo.pid;
+                ai.packageName = serviceInfo.service.getPackageName();
                 // A package seen before adds this process's memory to its existing entry instead
                 // of creating a new one, once per process. The map holds that entry's index in
                 // services. A package whose first service was skipped never enters the map, so it
@@ -243,7 +243,7 @@ public class CoreService extends Service {
                     android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
                     long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
                     cached_app_info.memorySize += memorySize;
-                    scanResultCountttt += memorySize;
+                    scanResult += memorySize;
                     if (listener != null) {
                         listener.onMemoryUpdated(cache_position, memorySize);
                     }
@@ -271,7 +271,7 @@ public class CoreService extends Service {
                             continue;
                         }
                         ai.memorySize = memorySize;
-                        scanResultCountttt += memorySize;
+                        scanResult += memorySize;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         continue;
@@ -284,8 +284,8 @@ public class CoreService extends Service {
                     LogUtils.logDebug("iii : " + ai.toString());
 
                     LogUtils.logDebug("info: " + ai.packageName);
-                    LogUtils.logDebug("label: " + pi.clientLabel);
-                    LogUtils.logDebug("service: " + pi.service);
+                    LogUtils.logDebug("label: " + serviceInfo.clientLabel);
+                    LogUtils.logDebug("service: " + serviceInfo.service);
                 }
             }
             long scanResultCount = 0L;
@@ -293,7 +293,7 @@ public class CoreService extends Service {
                 scanResultCount += appinfo.memorySize;
             }
             LogUtils.logDebug("scanResultCount: " + scanResultCount);
-            LogUtils.logDebug("scanResultCountttt: " + scanResultCountttt);
+            LogUtils.logDebug("scanResultCountttt: " + scanResult);
 
 
             return services;
@@ -343,7 +343,6 @@ public class CoreService extends Service {
 
         protected List<AppInfo> scanAppProcesses(Void... params) {
             final List<AppInfo> processes = new ArrayList<AppInfo>();
-            final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             final Map<String, Integer> process_map = new HashMap<String, Integer>();
             AndroidProcessLister.getRunningProcesses(new AndroidProcessLister.ProcessListener() {
                 @Override
@@ -357,7 +356,7 @@ public class CoreService extends Service {
                     if (process_map.containsKey(ai.packageName)) {
                         int cache_position = process_map.get(ai.packageName);
                         AppInfo cached_app_info = processes.get(cache_position);
-                        android.os.Debug.MemoryInfo[] dbgInfoArray = CoreService.this.activityManager.getProcessMemoryInfo(new int[]{process.pid});
+                        android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{process.pid});
                         android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
 
                         long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
@@ -382,7 +381,7 @@ public class CoreService extends Service {
 
                             ai.pid = process.pid;
 
-                            android.os.Debug.MemoryInfo[] dbgInfoArray = CoreService.this.activityManager.getProcessMemoryInfo(new int[]{ai.pid});
+                            android.os.Debug.MemoryInfo[] dbgInfoArray = activityManager.getProcessMemoryInfo(new int[]{ai.pid});
                             android.os.Debug.MemoryInfo processMemoryInfo = dbgInfoArray[0];
 
                             long memorySize = processMemoryInfo.getTotalPrivateDirty() * StorageUtils.KB;
