@@ -55,10 +55,10 @@ public class CleanResultActivity extends BaseActivity {
         // The formatted size sent by MemoryCleanActivity when its cleaning completes.
         String text = getIntent().getStringExtra("text");
         sizeText.setText(getString(R.string.clean_result_release_memory, text));
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
         // Changed before the first layout pass, so the title is centred without requesting a new
         // layout.
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,21 +92,21 @@ public class CleanResultActivity extends BaseActivity {
         //此处是通过反射播放OIView广告的代码
         final int margin = (int) DensityUtils.toPixels(this, 5);
 
-        LinearLayout.LayoutParams _params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        _params.bottomMargin = margin;
-        _params.leftMargin = margin;
-        _params.rightMargin = margin;
-        _params.topMargin = margin;
+        adParams.bottomMargin = margin;
+        adParams.leftMargin = margin;
+        adParams.rightMargin = margin;
+        adParams.topMargin = margin;
 
        
             if (adLoader != null) {
-                View mAdView = adLoader.getView();//加载的OIView的getView()
+                View adView = adLoader.getView();//加载的OIView的getView()
                 // The ad is added only when loading produced a View; otherwise the content area
                 // stays empty.
-                if (mAdView != null) {
+                if (adView != null) {
                     //将OIView的布局view加入布局中
-                    contentLayout.addView(mAdView, _params);
+                    contentLayout.addView(adView, adParams);
                     // show is called only after the view is attached to the layout.
                     adLoader.show();//调用OIView的show方法
                 }

@@ -61,7 +61,7 @@ public class WhiteListActivity extends BaseActivity {
                     apps.add(info); // 添加至列表中
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return apps;
 
@@ -79,7 +79,7 @@ public class WhiteListActivity extends BaseActivity {
         LogUtils.logDebug("appsize: " + apps.size());
 
         LogUtils.logDebug("whitelist: " + AppWhitelist.getInstance().size());
-        WhiteListAdapter<AppEntry> adapter = new WhiteListAdapter<AppEntry>(this, apps);
+        WhiteListAdapter adapter = new WhiteListAdapter(this, apps);
         listView.setAdapter(adapter);
 
 
@@ -109,7 +109,7 @@ public class WhiteListActivity extends BaseActivity {
     /**
      * Shows each entry with a toggle that adds its package to the whitelist or removes it.
      */
-    private class WhiteListAdapter<InstallAppInfo> extends BaseAdapter {
+    private class WhiteListAdapter extends BaseAdapter {
 
         private Context context;
         private List<AppEntry> apps;
@@ -171,7 +171,7 @@ public class WhiteListActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Flips the entry's flag, then keeps the whitelist in step with it, keyed by
                     // package name.
-                    boolean checked = appInfo.checked ? false : true;
+                    boolean checked = !appInfo.checked;
 
                     listView.setItemChecked(position, checked);
                     appInfo.checked = checked;

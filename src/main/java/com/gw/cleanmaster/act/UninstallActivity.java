@@ -72,7 +72,7 @@ public class UninstallActivity extends BaseActivity {
                     apps.add(info); // 添加至列表中
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return apps;
 
